@@ -1,0 +1,17 @@
+CREATE TABLE estekhareh (PageID INTEGER, Title TEXT, ParentID INTEGER, CategoryID INTEGER);
+CREATE TABLE answer (page INTEGER PRIMARY KEY, fa TEXT, en TEXT, ar TEXT, az TEXT, ru TEXT, ur TEXT);
+CREATE TABLE ContentList (id INTEGER PRIMARY KEY, fa TEXT, en TEXT, ar TEXT, az TEXT, ru TEXT, ur TEXT);
+CREATE TABLE selective (title TEXT, page INTEGER, sureh INTEGER, ayeh INTEGER);
+INSERT INTO estekhareh VALUES (1, 'بسم الله الرحمن الرحيم', 1, 1);
+INSERT INTO estekhareh VALUES (1, 'الحمد لله رب العالمين', 1, 2);
+INSERT INTO estekhareh VALUES (2, 'الم', 2, 1);
+INSERT INTO estekhareh VALUES (3, 'إن الذين كفروا سواء عليهم أأنذرتهم أم لم تنذرهم لا يؤمنون', 2, 6);
+INSERT INTO estekhareh VALUES (3, 'ختم الله على قلوبهم وعلى سمعهم وعلى أبصارهم غشاوة ولهم عذاب عظيم', 2, 7);
+INSERT INTO estekhareh VALUES (4, 'مثلهم كمثل الذي استوقد نارا فلما أضاءت ما حوله ذهب الله بنورهم وتركهم في ظلمات لا يبصرون', 2, 17);
+INSERT INTO estekhareh VALUES (5, 'وبشر الذين آمنوا وعملوا الصالحات أن لهم جنات تجري من تحتها الأنهار كلما رزقوا منها من ثمرة رزقا قالوا هذا الذي رزقنا من قبل وأتوا به متشابها ولهم فيها أزواج مطهرة وهم فيها خالدون', 2, 25);
+INSERT INTO estekhareh VALUES (6, 'وإذ قال ربك للملائكة إني جاعل في الأرض خليفة قالوا أتجعل فيها من يفسد فيها ويسفك الدماء ونحن نسبح بحمدك ونقدس لك قال إني أعلم ما لا تعلمون', 2, 30);
+INSERT INTO answer VALUES (1, 'بسیار خوب است. انجام دهید که خیر و برکت در آن است.', 'Very good. Go ahead with it: it brings blessing and a good end.', 'جيد جدا. أقدم عليه ففيه خير وبركة.', 'Çox yaxşıdır. Bu işi görün, onda xeyir və bərəkət var.', 'Очень хорошо. Приступайте: в этом деле благо и баракат.', 'بہت اچھا ہے۔ یہ کام کریں، اس میں خیر و برکت ہے۔');
+INSERT INTO answer VALUES (3, 'بد است. ترک کنید که زیان و پشیمانی در پی دارد.', 'Bad. Leave it: it brings loss and regret.', 'سيئ. اتركه فإن فيه خسارة وندامة.', 'Pisdir. Bu işdən əl çəkin, ziyan və peşmançılıq gətirər.', 'Плохо. Оставьте это дело: оно принесёт убыток и сожаление.', 'برا ہے۔ اسے چھوڑ دیں، اس میں نقصان اور پشیمانی ہے۔');
+INSERT INTO answer VALUES (5, 'خوب است. با صبر انجام دهید که پایانش مژده است.', 'Good. Do it with patience: its end is glad news.', 'جيد. افعله بصبر فإن عاقبته بشرى.', 'Yaxşıdır. Səbirlə edin, sonu müjdədir.', 'Хорошо. Делайте это терпеливо: его итог — добрая весть.', 'اچھا ہے۔ صبر کے ساتھ کریں، اس کا انجام خوشخبری ہے۔');
+INSERT INTO ContentList VALUES (1, 'حمد', 'Al-Fatiha', 'الفاتحة', 'Fatihə', 'Аль-Фатиха', 'الفاتحہ');
+INSERT INTO ContentList VALUES (2, 'بقره', 'Al-Baqarah', 'البقرة', 'Bəqərə', 'Аль-Бакара', 'البقرہ');
