@@ -17,7 +17,6 @@ import java.util.List;
  * the popup and reports the item's position and id to the listener.
  */
 public class QuickAction {
-    private final Context context;
     private final LinearLayout track;
     private final PopupWindow window;
     private final List<ActionItem> actionItems = new ArrayList<ActionItem>();
@@ -25,7 +24,6 @@ public class QuickAction {
 
     /** orientation is LinearLayout's: 0 lays the items out in a row, 1 in a column. */
     public QuickAction(Context context, int orientation) {
-	this.context = context;
 	track = new LinearLayout(context);
 	track.setOrientation(orientation);
 	track.setBackgroundColor(Color.WHITE);
@@ -36,7 +34,7 @@ public class QuickAction {
     public void addActionItem(final ActionItem action) {
 	final int pos = actionItems.size();
 	actionItems.add(action);
-	TextView item = new TextView(context);
+	TextView item = new TextView(track.getContext());
 	item.setText(action.title);
 	item.setTextColor(Color.BLACK);
 	item.setGravity(Gravity.CENTER_VERTICAL);
