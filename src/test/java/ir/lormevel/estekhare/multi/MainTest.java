@@ -70,6 +70,14 @@ public class MainTest {
 	click(ShadowDialog.getLatestDialog(), R.id.ok);
     }
 
+    static Dialog save(Main main, String title) {
+	main.findViewById(R.id.btnSelective).performClick();
+	Dialog dialog = ShadowDialog.getLatestDialog();
+	((EditText) dialog.findViewById(R.id.dlgText)).setText(title);
+	click(dialog, R.id.ok);
+	return dialog;
+    }
+
     static TextView menuItem(Main main, int pos) {
 	main.findViewById(R.id.more).performClick();
 	PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -161,11 +169,7 @@ public class MainTest {
     @Test
     public void saveStoresTheTitleWithPageSoorehAndAyeh() {
 	Main main = startOnPage(5);
-	main.findViewById(R.id.btnSelective).performClick();
-	Dialog dialog = ShadowDialog.getLatestDialog();
-	((EditText) dialog.findViewById(R.id.dlgText)).setText("travel");
-	click(dialog, R.id.ok);
-	assertFalse(dialog.isShowing());
+	assertFalse(save(main, "travel").isShowing());
 
 	Cursor cursor = new DB3(main).getReadableDatabase()
 		.rawQuery("select title, page, sureh, ayeh from selective", null);

@@ -3,16 +3,13 @@ package ir.lormevel.estekhare.multi;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectiveTest {
@@ -25,10 +22,7 @@ public class SelectiveTest {
     @Test
     public void aSavedResultIsListedAndOpensMainOnItsPage() {
 	Main main = MainTest.startOnPage(6);
-	main.findViewById(R.id.btnSelective).performClick();
-	Dialog dialog = ShadowDialog.getLatestDialog();
-	((EditText) dialog.findViewById(R.id.dlgText)).setText("new house");
-	MainTest.click(dialog, R.id.ok);
+	MainTest.save(main, "new house");
 
 	Selective selective = openFromMenu(main);
 	ListView list = selective.getListView();
