@@ -42,6 +42,7 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Locale;
 
 @SuppressLint("NewApi")
@@ -78,6 +79,8 @@ public class Main extends Activity implements OnCheckedChangeListener {
      */
     public static final MediaPlayer ayehPlayer = new MediaPlayer();
     private class AsyncLoadPlay extends AsyncTask<Void, Void, Void> {
+	// set when the source can't be read or loaded, e.g. a network error or a missing file
+	boolean failed;
 
 	@Override
 	protected void onPreExecute() {
@@ -123,6 +126,7 @@ public class Main extends Activity implements OnCheckedChangeListener {
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			failed = true;
 			e.printStackTrace();
 		}
 		try {
@@ -132,6 +136,7 @@ public class Main extends Activity implements OnCheckedChangeListener {
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			failed = true;
 			e.printStackTrace();
 		}
 	    return null;
@@ -140,9 +145,15 @@ public class Main extends Activity implements OnCheckedChangeListener {
 	@Override
 	public void onPostExecute(Void unused) {
 
-	    // Runs on the UI thread once prepare() has returned. A failed setDataSource or prepare is
-	    // only logged, so this start() still runs.
-	    ayehPlayer.start();
+	    // Runs on the UI thread once prepare() has returned. A source that failed to load is not
+	    // started: the player goes back to idle for the next press, and the user is told.
+	    if (failed) {
+		ayehPlayer.reset();
+		Toast.makeText(Main.this,
+			getResources().getString(R.string.connection_error),
+			Toast.LENGTH_SHORT).show();
+	    } else
+		ayehPlayer.start();
 	    super.onPostExecute(unused);
 	}
     }
@@ -172,10 +183,13 @@ public class Main extends Activity implements OnCheckedChangeListener {
 	// "setLocale" is a second preference, written only by the language dialog. It drives the font,
 	// the text gravity and the answer column, while "Locale" drives the resources.
 	strLocale  = shp.getString("setLocale", tmpLocale[0]);
+	// A device language with no answer column of its own reads English, as its default texts do.
+	if (!Arrays.asList("fa", "en", "ar", "az", "ru", "ur").contains(strLocale))
+		strLocale = "en";
 	Log.i("ok",conf.locale.toString());
 	Log.i("ok",strLocale);
 	
-	// Picks a font per language code. Any other code leaves tf null.
+	// Picks a font per language code.
 	if (shp.getString("setLocale", strLocale).equalsIgnoreCase("ar"))
 		tf = Typeface.createFromAsset(getAssets(), "font/taher_n.ttf");
     else if (shp.getString("setLocale", strLocale).equalsIgnoreCase("en"))
@@ -709,6 +723,7 @@ public class Main extends Activity implements OnCheckedChangeListener {
 
 	cursor.moveToFirst();
 	i = new Integer(cursor.getString(0));
+	cursor.close();
 	// Even page numbers are folded onto the odd page before them, so 8 becomes 7 and 7 stays 7.
 	// The answer and the first ayeh are always looked up by that odd page.
 	i = (i % 2 == 0) ? i - 1 : i;

@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -120,6 +122,14 @@ public class MainTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
+    public void aDeviceLanguageWithNoAnswerColumnDrawsInEnglish() {
+	Main main = start();
+	draw(main);
+	assertTrue(text(main, R.id.answer).startsWith(EN_ANSWER[Main.i]));
+    }
+
+    @Test
     public void anEvenPageShowsTheFirstAyehOfTheOddPageBefore() {
 	Main main = startOnPage(4);
 	assertEquals(3, Main.i.intValue());
@@ -151,6 +161,13 @@ public class MainTest {
 
 	// a new draw stops the recitation
 	main.findViewById(R.id.estekhare).performClick();
+	assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(Main.ayehPlayer).getState());
+
+	// a recitation that fails to load is not started, and the user is told
+	ShadowMediaPlayer.addException(url, new IOException());
+	main.findViewById(R.id.btnPlay).performClick();
+	shadowOf(Looper.getMainLooper()).idle();
+	assertEquals(main.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
 	assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(Main.ayehPlayer).getState());
     }
 
