@@ -32,6 +32,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
@@ -222,7 +223,7 @@ public class Main extends Activity implements OnCheckedChangeListener {
 	// Entries appear in the order they are added below, and each one reports its id to the
 	// listener.
 	final QuickAction quickAction = new QuickAction(this,
-		1);
+		LinearLayout.VERTICAL);
 	quickAction.addActionItem(nextItem);
 	quickAction.addActionItem(prevItem);
 	quickAction.addActionItem(about);
@@ -237,15 +238,14 @@ public class Main extends Activity implements OnCheckedChangeListener {
 
 			quickAction
 				.getActionItem(pos);
-			// Action ids match the ID_ constants: 1 guide, 2 about, 3 selective, 4 language. Every
-			// other id exits. Visibility 0, 4 and 8 are VISIBLE, INVISIBLE and GONE.
-			if (actionId == 1) {
-			    scrResult.setVisibility(4);
-			    scrAbout.setVisibility(4);
-			    scrMain.setVisibility(0);
-			    btnPlay.setVisibility(8);
-			    btnShare.setVisibility(8);
-			    btnSelective.setVisibility(8);
+			// Every id other than these four exits.
+			if (actionId == ID_GUIDE) {
+			    scrResult.setVisibility(View.INVISIBLE);
+			    scrAbout.setVisibility(View.INVISIBLE);
+			    scrMain.setVisibility(View.VISIBLE);
+			    btnPlay.setVisibility(View.GONE);
+			    btnShare.setVisibility(View.GONE);
+			    btnSelective.setVisibility(View.GONE);
 				pretext.startAnimation(animFadein);
 				pretext2.startAnimation(animFadein);
 				pretext3.startAnimation(animFadein);
@@ -253,19 +253,19 @@ public class Main extends Activity implements OnCheckedChangeListener {
 			    // Stops any playing ayeh and returns the shared player to idle so the next play
 			    // can set a new source.
 			    ayehPlayer.reset();
-			} else if (actionId == 2) {
-			    scrResult.setVisibility(4);
-			    scrMain.setVisibility(4);
-			    scrAbout.setVisibility(0);
-			    btnPlay.setVisibility(8);
-			    btnShare.setVisibility(8);
-			    btnSelective.setVisibility(8);
+			} else if (actionId == ID_ABOUT) {
+			    scrResult.setVisibility(View.INVISIBLE);
+			    scrMain.setVisibility(View.INVISIBLE);
+			    scrAbout.setVisibility(View.VISIBLE);
+			    btnPlay.setVisibility(View.GONE);
+			    btnShare.setVisibility(View.GONE);
+			    btnSelective.setVisibility(View.GONE);
 			    about1.startAnimation(animSlideDown);
 			    about2.startAnimation(animSlideDown2);
 			    about3.startAnimation(animSlideDown3);
 			    about4.startAnimation(animSlideDown4);
 			    ayehPlayer.reset();
-			} else if (actionId == 3) {
+			} else if (actionId == ID_SELECTIVE) {
 				Intent intent = new Intent(Main.this,Selective.class);
 				// Passes the current resource locale on to Selective.
 				intent.putExtra("locale",String.valueOf(conf.locale));
@@ -275,7 +275,7 @@ public class Main extends Activity implements OnCheckedChangeListener {
 			    startActivity(intent);
 
 			    ayehPlayer.reset();
-			} else if (actionId == 4) {
+			} else if (actionId == ID_LANGUAGE) {
 			    final Dialog dialog = new Dialog(Main.this);
 			    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			    dialog.setContentView(R.layout.dialog_lang);
