@@ -94,24 +94,23 @@ public class Main extends Activity implements OnCheckedChangeListener {
 	@Override
 	protected Void doInBackground(Void... params) {
 
-		// pad sooreh and ayeh numbers to three digits
-		Integer L1 = j.toString().length();
+		int soorehLength = j.toString().length();
 		// Pads the sooreh and ayeh numbers to three digits for the audio file name, so j=2 becomes
 		// "002" and k=45 becomes "045". A number with four or more digits matches no branch and
 		// keeps the value from the previous call.
-		if (L1 == 1)
+		if (soorehLength == 1)
 			resultSooreh = "00" + j.toString();
-		else if (L1 == 2)
+		else if (soorehLength == 2)
 			resultSooreh = "0" + j.toString();
-		else if (L1 == 3)
+		else if (soorehLength == 3)
 			resultSooreh = j.toString();
 		
-		Integer L2 = k.toString().length();
-		if (L2 == 1)
+		int ayehLength = k.toString().length();
+		if (ayehLength == 1)
 			resultAyeh = "00" + k.toString();
-		else if (L2 == 2)
+		else if (ayehLength == 2)
 			resultAyeh = "0" + k.toString();
-		else if (L2 == 3)
+		else if (ayehLength == 3)
 			resultAyeh = k.toString();
 		
 		try {
@@ -236,8 +235,6 @@ public class Main extends Activity implements OnCheckedChangeListener {
 		    public void onItemClick(QuickAction source, int pos,
 			    int actionId) {
 
-			quickAction
-				.getActionItem(pos);
 			// Every id other than these four exits.
 			if (actionId == ID_GUIDE) {
 			    scrResult.setVisibility(View.INVISIBLE);
@@ -611,7 +608,7 @@ public class Main extends Activity implements OnCheckedChangeListener {
 	    public void onClick(View v) {
 		// Checks the network before starting the download so the user gets a toast rather than a
 		// silent failure.
-		if (isOnline(Main.this) != true) {
+		if (!isOnline(Main.this)) {
 		    Toast.makeText(
 			    Main.this,
 			    getResources().getString(
@@ -815,7 +812,6 @@ public class Main extends Activity implements OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-		RadioID = 0;
 		RadioID = checkedId;
 
 	}

@@ -9,9 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A popup of ActionItems, in the order added, shown next to an anchor view. A tap on an item closes
  * the popup and reports the item's position and id to the listener.
@@ -19,7 +16,6 @@ import java.util.List;
 public class QuickAction {
     private final LinearLayout track;
     private final PopupWindow window;
-    private final List<ActionItem> actionItems = new ArrayList<ActionItem>();
     private OnActionItemClickListener listener;
 
     /** orientation is LinearLayout's: 0 lays the items out in a row, 1 in a column. */
@@ -32,8 +28,7 @@ public class QuickAction {
     }
 
     public void addActionItem(final ActionItem action) {
-	final int pos = actionItems.size();
-	actionItems.add(action);
+	final int pos = track.getChildCount();
 	TextView item = new TextView(track.getContext());
 	item.setText(action.title);
 	item.setTextColor(Color.BLACK);
@@ -48,10 +43,6 @@ public class QuickAction {
 	    }
 	});
 	track.addView(item);
-    }
-
-    public ActionItem getActionItem(int pos) {
-	return actionItems.get(pos);
     }
 
     public void setOnActionItemClickListener(OnActionItemClickListener listener) {
