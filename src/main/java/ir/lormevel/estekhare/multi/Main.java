@@ -59,7 +59,7 @@ public class Main extends Activity implements OnCheckedChangeListener {
     DB3 db = new DB3(this);
     Typeface tf, selectFont;
     // page, sooreh and ayeh of the current result
-    public static Integer i, j, k;
+    public static Integer pageNumber, soorehNumber, ayehNumber;
     private boolean doubleBackToExitPressedOnce = false;
     private PopupMenu popupMenu;
     public static String resultAyeh,resultSooreh;
@@ -94,30 +94,30 @@ public class Main extends Activity implements OnCheckedChangeListener {
 	@Override
 	protected Void doInBackground(Void... params) {
 
-		int soorehLength = j.toString().length();
-		// Pads the sooreh and ayeh numbers to three digits for the audio file name, so j=2 becomes
-		// "002" and k=45 becomes "045". A number with four or more digits matches no branch and
-		// keeps the value from the previous call.
+		int soorehLength = soorehNumber.toString().length();
+		// Pads the sooreh and ayeh numbers to three digits for the audio file name, so sooreh 2
+		// becomes "002" and ayeh 45 becomes "045". A number with four or more digits matches no
+		// branch and keeps the value from the previous call.
 		if (soorehLength == 1)
-			resultSooreh = "00" + j.toString();
+			resultSooreh = "00" + soorehNumber.toString();
 		else if (soorehLength == 2)
-			resultSooreh = "0" + j.toString();
+			resultSooreh = "0" + soorehNumber.toString();
 		else if (soorehLength == 3)
-			resultSooreh = j.toString();
+			resultSooreh = soorehNumber.toString();
 		
-		int ayehLength = k.toString().length();
+		int ayehLength = ayehNumber.toString().length();
 		if (ayehLength == 1)
-			resultAyeh = "00" + k.toString();
+			resultAyeh = "00" + ayehNumber.toString();
 		else if (ayehLength == 2)
-			resultAyeh = "0" + k.toString();
+			resultAyeh = "0" + ayehNumber.toString();
 		else if (ayehLength == 3)
-			resultAyeh = k.toString();
+			resultAyeh = ayehNumber.toString();
 		
 		try {
 			// The folder is the unpadded sooreh number, followed by "PR" and both padded numbers.
-			// For j=2 and k=45 this is folder "2" with file "PR002045.mp3".
+			// For sooreh 2 and ayeh 45 this is folder "2" with file "PR002045.mp3".
 			ayehPlayer
-					.setDataSource("http://audio-host.example/quransound/parhizgar/"+j+"/PR" + resultSooreh
+					.setDataSource("http://audio-host.example/quransound/parhizgar/"+soorehNumber+"/PR" + resultSooreh
 							+ resultAyeh + ".mp3");
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -204,13 +204,13 @@ public class Main extends Activity implements OnCheckedChangeListener {
 		    .createFromAsset(getAssets(), "font/AdobeArabic.ttf");
 	
 	
-	ActionItem nextItem = new ActionItem(ID_GUIDE,
+	ActionItem guideItem = new ActionItem(ID_GUIDE,
 		getResources().getString(R.string.menu_guide), getResources()
 			.getDrawable(R.drawable.pic));
-	ActionItem prevItem = new ActionItem(ID_ABOUT,
+	ActionItem aboutItem = new ActionItem(ID_ABOUT,
 		getResources().getString(R.string.menu_about), getResources()
 			.getDrawable(R.drawable.pic));
-	ActionItem about = new ActionItem(ID_SELECTIVE,
+	ActionItem selectiveItem = new ActionItem(ID_SELECTIVE,
 		getResources().getString(R.string.menu_selective),
 		getResources().getDrawable(R.drawable.pic));
 	ActionItem lang = new ActionItem(ID_LANGUAGE,
@@ -223,9 +223,9 @@ public class Main extends Activity implements OnCheckedChangeListener {
 	// listener.
 	final QuickAction quickAction = new QuickAction(this,
 		LinearLayout.VERTICAL);
-	quickAction.addActionItem(nextItem);
-	quickAction.addActionItem(prevItem);
-	quickAction.addActionItem(about);
+	quickAction.addActionItem(guideItem);
+	quickAction.addActionItem(aboutItem);
+	quickAction.addActionItem(selectiveItem);
 	quickAction.addActionItem(lang);
 	quickAction.addActionItem(exit);
 
@@ -642,17 +642,17 @@ public class Main extends Activity implements OnCheckedChangeListener {
 			dialog.cancel();
 		    }
 		});
-		// Saves the user's title with the page, sooreh and ayeh of the result now shown. i, j and
-		// k are the values from the last query().
+		// Saves the user's title with the page, sooreh and ayeh of the result now shown, the values
+		// from the last query().
 		dialogButton2.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
 			SQLiteDatabase dbHelper = db.getReadableDatabase();
 			ContentValues initialValues = new ContentValues();
 			initialValues.put("title", text.getText().toString());
-			initialValues.put("page", i);
-			initialValues.put("sureh", j);
-			initialValues.put("ayeh", k);
+			initialValues.put("page", pageNumber);
+			initialValues.put("sureh", soorehNumber);
+			initialValues.put("ayeh", ayehNumber);
 			try {
 			    dbHelper.insert("selective", null, initialValues);
 			} catch (Exception e) {
@@ -719,22 +719,22 @@ public class Main extends Activity implements OnCheckedChangeListener {
     public void query(Cursor cursor, SQLiteDatabase dbHelper) {
 
 	cursor.moveToFirst();
-	i = new Integer(cursor.getString(0));
+	pageNumber = new Integer(cursor.getString(0));
 	cursor.close();
 	// Even page numbers are folded onto the odd page before them, so 8 becomes 7 and 7 stays 7.
 	// The answer and the first ayeh are always looked up by that odd page.
-	i = (i % 2 == 0) ? i - 1 : i;
+	pageNumber = (pageNumber % 2 == 0) ? pageNumber - 1 : pageNumber;
 
 	// select sureh and ayah
 	cursor = dbHelper
 		.rawQuery(
 			"select Title, ParentID, CategoryID from estekhareh where PageID ="
-				+ i
+				+ pageNumber
 				+ " order by ParentID, CategoryID limit 1;",
 			null);
 	cursor.moveToFirst();
-	j = new Integer(cursor.getString(1));
-	k = new Integer(cursor.getString(2));
+	soorehNumber = new Integer(cursor.getString(1));
+	ayehNumber = new Integer(cursor.getString(2));
 	String ayehTitle = cursor.getString(0);
 	cursor.close();
 	// Closing here is fine because each later lookup calls getReadableDatabase again.
@@ -756,7 +756,7 @@ public class Main extends Activity implements OnCheckedChangeListener {
 	// The column name is the language code itself, so the answer and ContentList tables need one
 	// column per code handled above. Here "fa" selects column fa.
 	String strQuery2 = "select " +shp.getString("setLocale", strLocale)+ " from answer where page ="
-		+ i + ";";
+		+ pageNumber + ";";
 	Cursor cursor2 = dbHelper2.rawQuery(strQuery2, null);
 	cursor2.moveToFirst();
 	String answerAya = cursor2.getString(0);
@@ -765,7 +765,7 @@ public class Main extends Activity implements OnCheckedChangeListener {
 
 	SQLiteDatabase dbHelper3 = db.getReadableDatabase();
 	String strQuery3 = "select " + shp.getString("setLocale", strLocale)+ " from ContentList where id ="
-		+ j + ";";
+		+ soorehNumber + ";";
 	Cursor cursor3 = dbHelper3.rawQuery(strQuery3, null);
 	cursor3.moveToFirst();
 	String soorehAya = cursor3.getString(0);
@@ -774,7 +774,7 @@ public class Main extends Activity implements OnCheckedChangeListener {
 
 	answer.setText(answerAya);
 	// Shown as "<sooreh name>/<ayeh number>", and the share text reuses this.
-	numberayeh.setText(soorehAya + "/" + k);
+	numberayeh.setText(soorehAya + "/" + ayehNumber);
 	ayeh.setText(ayehTitle);
 
 	btnPlay.setVisibility(1);

@@ -115,9 +115,9 @@ public class MainTest {
 	assertTrue(shown(main, R.id.myScrollView2));
 	assertFalse(shown(main, R.id.myScrollView1));
 	assertTrue(shown(main, R.id.btnShare));
-	assertEquals(1, Main.i % 2);
-	assertEquals(SOOREH_AYEH[Main.i], text(main, R.id.numberayeh));
-	assertTrue(text(main, R.id.answer).startsWith(EN_ANSWER[Main.i]));
+	assertEquals(1, Main.pageNumber % 2);
+	assertEquals(SOOREH_AYEH[Main.pageNumber], text(main, R.id.numberayeh));
+	assertTrue(text(main, R.id.answer).startsWith(EN_ANSWER[Main.pageNumber]));
 	assertFalse(text(main, R.id.ayeh).isEmpty());
     }
 
@@ -126,13 +126,13 @@ public class MainTest {
     public void aDeviceLanguageWithNoAnswerColumnDrawsInEnglish() {
 	Main main = start();
 	draw(main);
-	assertTrue(text(main, R.id.answer).startsWith(EN_ANSWER[Main.i]));
+	assertTrue(text(main, R.id.answer).startsWith(EN_ANSWER[Main.pageNumber]));
     }
 
     @Test
     public void anEvenPageShowsTheFirstAyehOfTheOddPageBefore() {
 	Main main = startOnPage(4);
-	assertEquals(3, Main.i.intValue());
+	assertEquals(3, Main.pageNumber.intValue());
 	assertEquals("إن الذين كفروا سواء عليهم أأنذرتهم أم لم تنذرهم لا يؤمنون",
 		text(main, R.id.ayeh));
 	assertEquals("Al-Baqarah/6", text(main, R.id.numberayeh));
@@ -247,7 +247,7 @@ public class MainTest {
 	assertEquals(Gravity.RIGHT, ((TextView) persian.findViewById(R.id.answer)).getGravity()
 		& Gravity.HORIZONTAL_GRAVITY_MASK);
 	draw(persian);
-	assertTrue(text(persian, R.id.answer).startsWith(FA_ANSWER[Main.i]));
+	assertTrue(text(persian, R.id.answer).startsWith(FA_ANSWER[Main.pageNumber]));
     }
 
     @Test
